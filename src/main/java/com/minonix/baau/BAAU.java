@@ -51,8 +51,8 @@ public class BAAU extends Activity {
 	private String tagfilter = "";
 	private String likefilter = "";
 	/**
-	 * True exactly while mPlaySlideShow is queued on mHandler; pausePlay flips it along with the
-	 * button icon.
+	 * True while the slide show plays; pausePlay flips it along with the button icon. While the
+	 * activity is paused, mPlaySlideShow is taken off mHandler and onResume queues it again.
 	 */
 	private boolean isPlaying = false;
 	
@@ -281,7 +281,7 @@ public class BAAU extends Activity {
         try {
             httpRequest = new HttpGet(url.toURI());
         } catch (URISyntaxException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } 
         
         HttpClient httpClient = new DefaultHttpClient();        
@@ -291,6 +291,7 @@ public class BAAU extends Activity {
         // request has finished.
         BufferedHttpEntity buf = new BufferedHttpEntity(httpEntity);
         in = buf.getContent();       
+        httpClient.getConnectionManager().shutdown();
         
         if (in == null) {
            DeBug.DBug("dern it, the connect returns null", this);
@@ -529,6 +530,7 @@ public class BAAU extends Activity {
     @Override
     public void onPause() {
     
+    	mHandler.removeCallbacks(mPlaySlideShow);
     	super.onPause();
 
     }
@@ -541,6 +543,9 @@ public class BAAU extends Activity {
     	IfNoImagesResetFilter();
 		refreshFlipper();
     	SetImage();
+    	if (isPlaying == true) {
+    		mHandler.postDelayed(mPlaySlideShow, 8000);
+    	}
     	super.onResume();
     	
     }
@@ -549,6 +554,15 @@ public class BAAU extends Activity {
     public void onStop() {
     	
     	super.onStop();
+    	
+	}
+    
+    @Override
+    public void onDestroy() {
+    	
+    	dh.insertclose();
+    	dh.close();
+    	super.onDestroy();
     	
 	}
     

@@ -142,10 +142,16 @@ public class BAAUTest {
 		assertEquals(R.drawable.aaapauseplay1, shadowOf(pp.getDrawable()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals(resId(2), shown());
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(resId(2), shown());
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(resId(3), shown());
 		pp.performClick();
 		assertEquals(R.drawable.aaapauseplay0, shadowOf(pp.getDrawable()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		assertEquals(resId(2), shown());
+		assertEquals(resId(3), shown());
 	}
 
 	@Test
