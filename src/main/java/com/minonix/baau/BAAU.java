@@ -150,10 +150,10 @@ public class BAAU extends Activity {
 		InsertRowToDB(R.drawable.karenluk4,"Dana_Moss");
 		
 		mHandler.removeCallbacks(mPlaySlideShow);
-        // The layout must be set before findViewById, and addTimageRows must fill imageIndex
+        // The layout must be set before findViewById, and addImageRows must fill imageIndex
         // before SetImage reads it.
         setContentView(R.layout.main);
-        addTimageRows();
+        addImageRows();
 		
 		// instantiate animations
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
@@ -358,7 +358,7 @@ public class BAAU extends Activity {
     }
 
     
-    private void addTimageRows() {
+    private void addImageRows() {
     	
     	imageIndex.clear();
     	// Rows come back in descending order, limited by the current like and tag filters.
@@ -497,7 +497,7 @@ public class BAAU extends Activity {
     public void refreshFlipper() {
     	
     	imageIndex.clear();
-    	addTimageRows();
+    	addImageRows();
     	
     	if (imageIndex.size() < screenIndex+1) {
     		SetScreenIndex(0);
