@@ -304,10 +304,10 @@ public class BAAU extends Activity {
      * Opens and closes its own DataHelper for each row, separate from the dh field used for
      * queries.
      */
-    void InsertRowToDB(int iv, String al){
+    void InsertRowToDB(int resId, String artist){
     	
         DataHelper dh = new DataHelper(this);
-        dh.insert(iv,al);
+        dh.insert(resId,artist);
         dh.insertclose();
         dh.close();
         
@@ -332,13 +332,13 @@ public class BAAU extends Activity {
      * Returns null on an IOException or when BitmapFactory cannot decode the data, so callers must
      * handle null.
      */
-    Bitmap DownloadImage(String URL)
+    Bitmap DownloadImage(String urlString)
     {
         Bitmap bitmap = null;
         InputStream in = null;        
         
         try {
-            in = OpenHttpConnection(URL);
+            in = OpenHttpConnection(urlString);
             BufferedInputStream bis = new BufferedInputStream(in);
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
