@@ -163,35 +163,35 @@ public class BAAU extends Activity {
         slideHyperSpace = AnimationUtils.loadAnimation(this, R.anim.hyperspace_jump);
         
         // register image view
-        iv = (ImageView) findViewById(R.id.image);
+        iv = findViewById(R.id.image);
         
         iv.setAnimation(slideLeftIn);
         SetImage(); 
       
         gestureDetector = new GestureDetector(new MyGestureDetector(iv));
 
-    	Button dislike = (Button) findViewById(R.id.dislike);
+    	Button dislike = findViewById(R.id.dislike);
         dislike.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
             dh.setDisLike(GetRowID());
             }
         });
     
-        Button like = (Button) findViewById(R.id.like);
+        Button like = findViewById(R.id.like);
         like.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
             dh.setLike(GetRowID());
             }
         });
         
-        ImageButton setting = (ImageButton) findViewById(R.id.setting);
+        ImageButton setting = findViewById(R.id.setting);
         setting.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
             openOptionsMenu();
             }
         });
         
-        ImageButton pauseplay = (ImageButton) findViewById(R.id.pauseplay);
+        ImageButton pauseplay = findViewById(R.id.pauseplay);
         pauseplay.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
             pausePlay();
@@ -510,7 +510,7 @@ public class BAAU extends Activity {
     	if (isPlaying == true) {
 
     		mHandler.removeCallbacks(mPlaySlideShow);
-    		ImageButton pp = (ImageButton) findViewById(R.id.pauseplay);
+    		ImageButton pp = findViewById(R.id.pauseplay);
     		pp.setImageResource(R.drawable.aaapauseplay0);
     		isPlaying = false;
     	
@@ -519,7 +519,7 @@ public class BAAU extends Activity {
     		// A 1 ms delay makes the first advance almost immediate; later steps follow the 8000
     		// ms re-post.
     		mHandler.postDelayed(mPlaySlideShow, 1);
-    		ImageButton pp = (ImageButton) findViewById(R.id.pauseplay);
+    		ImageButton pp = findViewById(R.id.pauseplay);
     		pp.setImageResource(R.drawable.aaapauseplay1);
     		isPlaying = true;
     	

@@ -17,8 +17,8 @@ public class GoVacay extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.govacay);
 
-		final EditText tag = (EditText) findViewById(R.id.tag);
-		Button go = (Button) findViewById(R.id.go);
+		final EditText tag = findViewById(R.id.tag);
+		Button go = findViewById(R.id.go);
 		go.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent result = new Intent();

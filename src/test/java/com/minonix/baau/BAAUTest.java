@@ -53,7 +53,7 @@ public class BAAUTest {
 	}
 
 	private int shown() {
-		ImageView iv = (ImageView) baau.findViewById(R.id.image);
+		ImageView iv = baau.findViewById(R.id.image);
 		return shadowOf(iv.getDrawable()).getCreatedFromResId();
 	}
 
@@ -135,7 +135,7 @@ public class BAAUTest {
 
 	@Test
 	public void pausePlayRunsAndStopsSlideShow() {
-		ImageView pp = (ImageView) baau.findViewById(R.id.pauseplay);
+		ImageView pp = baau.findViewById(R.id.pauseplay);
 		pp.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(resId(1), shown());
