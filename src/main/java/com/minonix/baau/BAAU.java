@@ -367,8 +367,7 @@ public class BAAU extends Activity {
     	
     	while(stringIterator.hasNext()) {
     		
-    		String xyz = stringIterator.next();
-    		imageIndex.add(xyz);
+    		imageIndex.add(stringIterator.next());
     		
     	}
     	
@@ -472,8 +471,7 @@ public class BAAU extends Activity {
      * screenIndex must lie within imageIndex; entries are row IDs kept as strings.
      */
     public String GetRowID() {
-    	String ID = imageIndex.get(screenIndex);
-    	return ID;
+    	return imageIndex.get(screenIndex);
     }
    
     public void IfNoImagesResetFilter() {
